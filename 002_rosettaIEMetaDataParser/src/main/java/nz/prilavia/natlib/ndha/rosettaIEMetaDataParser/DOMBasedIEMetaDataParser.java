@@ -1,6 +1,7 @@
 package nz.prilavia.natlib.ndha.rosettaIEMetaDataParser;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -66,10 +67,9 @@ public class DOMBasedIEMetaDataParser extends AbstractIEMetaDataParser {
 
 		long startTime = System.currentTimeMillis();
 		try {
-			// getBytes encodes with the platform default charset, while the parser decodes per the
-			// XML declaration or UTF-8. Non-ASCII text comes through intact only when the two
-			// agree.
-			Document doc = createXmlDocumentFrom(new ByteArrayInputStream(ieMets.getBytes()));
+			// Encoded as UTF-8, which the parser decodes when the XML declaration names no other
+			// encoding, so non-ASCII text comes through intact whatever the platform default.
+			Document doc = createXmlDocumentFrom(new ByteArrayInputStream(ieMets.getBytes(StandardCharsets.UTF_8)));
 
 			return this.parseIEMetadata(iePid, ieMets, doc);
 		} catch (Exception e) {
@@ -86,7 +86,7 @@ public class DOMBasedIEMetaDataParser extends AbstractIEMetaDataParser {
 
 		long startTime = System.currentTimeMillis();
 		try {
-			Document doc = createXmlDocumentFrom(new ByteArrayInputStream(fileDnx.getBytes()));
+			Document doc = createXmlDocumentFrom(new ByteArrayInputStream(fileDnx.getBytes(StandardCharsets.UTF_8)));
 
 			return this.parseDnx(iePid, filePid, doc);
 		} catch (Exception e) {
@@ -1028,7 +1028,7 @@ public class DOMBasedIEMetaDataParser extends AbstractIEMetaDataParser {
 
 			long startTime = System.currentTimeMillis();
 			try {
-				Document doc = createXmlDocumentFrom(new ByteArrayInputStream(ieMets.getBytes()));
+				Document doc = createXmlDocumentFrom(new ByteArrayInputStream(ieMets.getBytes(StandardCharsets.UTF_8)));
 
 				return this.parseIEMetadataForMultiRepProject(iePid, ieMets, doc);
 			} catch (Exception e) {

@@ -1,7 +1,6 @@
 package nz.prilavia.natlib.ndha.srusearchclient;
 
 import com.google.inject.ImplementedBy;
-import com.google.inject.Singleton;
 
 import nz.prilavia.natlib.ndha.srusearchclient.impl.SruServiceImpl;
 
@@ -10,7 +9,6 @@ import nz.prilavia.natlib.ndha.srusearchclient.impl.SruServiceImpl;
  *
  */
 @ImplementedBy(SruServiceImpl.class)
-@Singleton
 public interface SruService {
 
     /**

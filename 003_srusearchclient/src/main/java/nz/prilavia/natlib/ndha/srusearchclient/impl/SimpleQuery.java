@@ -22,7 +22,7 @@ public class SimpleQuery implements SruQuery {
 
     private final Logger LOG = LogManager.getLogger(getClass());
     private static final String QUERY_PREFIX = "query=";
-    private static final String GAP = " ";
+    private static final String GAP = "+";
     private final List<String> criteria = new ArrayList<String>();
 
     /**
@@ -37,9 +37,9 @@ public class SimpleQuery implements SruQuery {
         // With no criteria the result is just "query=".
         sb.append(QUERY_PREFIX);
         try {
-            // Each criterion is encoded separately and joined with a literal space. URLEncoder
-            // turns spaces inside a criterion into '+'. Example: criteria a=1 and "b c" give
-            // "query=a%3D1 b+c".
+            // Each criterion is encoded separately and joined with '+', the encoded space, as
+            // URLEncoder turns spaces inside a criterion into '+'. Example: criteria a=1 and
+            // "b c" give "query=a%3D1+b+c".
             for (int i = 0; i < criteria.size(); i++) {
                 String criterion = criteria.get(i);
 

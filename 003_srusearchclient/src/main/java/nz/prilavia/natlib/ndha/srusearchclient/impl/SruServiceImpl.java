@@ -8,6 +8,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Properties;
 
+import com.google.inject.Singleton;
+
 import nz.prilavia.natlib.ndha.srusearchclient.SruRequest;
 import nz.prilavia.natlib.ndha.srusearchclient.SruService;
 import nz.prilavia.natlib.ndha.srusearchclient.SruServiceException;
@@ -36,6 +38,7 @@ import org.apache.logging.log4j.Logger;
  * </p>
  *
  */
+@Singleton
 public class SruServiceImpl implements SruService {
 
     private final Logger LOG = LogManager.getLogger(getClass());
@@ -56,8 +59,8 @@ public class SruServiceImpl implements SruService {
     int diaProxyPort = 0;
 
     /**
-     * Set only in the proxy branch and never reset. It carries over to later calls on this
-     * instance, which is bound as a singleton.
+     * Reset on each call and set only in the proxy branch, so a request that is internal goes
+     * direct even after one that was not on this instance, which is bound as a singleton.
      */
     RequestConfig proxyConfig = null;
 
@@ -104,6 +107,7 @@ public class SruServiceImpl implements SruService {
 
         // The proxy and its NTLM credentials apply only to non-internal requests, and only when
         // the properties gave a host and a positive port.
+        proxyConfig = null;
         if (sruRequest.isInternal() == false && diaProxyHost != null && diaProxyPort > 0) {
             /* Set proxy configuration */
             HttpHost proxy = new HttpHost(diaProxyHost, diaProxyPort, "http");
@@ -122,8 +126,7 @@ public class SruServiceImpl implements SruService {
             httpClient = HttpClients.custom().setDefaultCredentialsProvider(credsProvider).build();
         }
 
-        // TODO: Add timeout configuration
-        HttpGet httpGetMethod = populateHttpMethodFrom(sruRequest, proxyConfig, true);
+        HttpGet httpGetMethod = populateHttpMethodFrom(sruRequest, withTimeout(proxyConfig, timeoutMilliseconds), true);
 
 
         return executeRequestReturnAsByteArray(httpClient, httpGetMethod);
@@ -155,6 +158,7 @@ public class SruServiceImpl implements SruService {
         // create HTTP client
         CloseableHttpClient httpClient = HttpClients.createDefault();
 
+        proxyConfig = null;
         if (sruRequest.isInternal() == false && diaProxyHost != null && diaProxyPort > 0) {
             /* Set proxy configuration */
             HttpHost proxy = new HttpHost(diaProxyHost, diaProxyPort, "http");
@@ -169,8 +173,7 @@ public class SruServiceImpl implements SruService {
             httpClient = HttpClients.custom().setDefaultCredentialsProvider(credsProvider).build();
         }
 
-        // TODO: Add timeout configuration
-        HttpGet httpGetMethod = populateHttpMethodFrom(sruRequest, proxyConfig, true);
+        HttpGet httpGetMethod = populateHttpMethodFrom(sruRequest, withTimeout(proxyConfig, timeoutMilliseconds), true);
 
 
         return executeRequest(httpClient, httpGetMethod);
@@ -194,6 +197,7 @@ public class SruServiceImpl implements SruService {
         // create HTTP client
         CloseableHttpClient httpClient = HttpClients.createDefault();
 
+        proxyConfig = null;
         if (sruRequest.isInternal() == false && diaProxyHost != null && diaProxyPort > 0) {
             /* Set proxy configuration */
             HttpHost proxy = new HttpHost(diaProxyHost, diaProxyPort, "http");
@@ -220,6 +224,15 @@ public class SruServiceImpl implements SruService {
 
     }
 
+
+    /**
+     * Applies the timeout as the socket and connect timeout, keeping the proxy of the given
+     * config. 0 means no limit.
+     */
+    private RequestConfig withTimeout(RequestConfig config, int timeoutMilliseconds) {
+        RequestConfig.Builder builder = config == null ? RequestConfig.custom() : RequestConfig.copy(config);
+        return builder.setSocketTimeout(timeoutMilliseconds).setConnectTimeout(timeoutMilliseconds).build();
+    }
 
     /**
      * Populates an HttpGet request object from the data in the given SruRequest

@@ -14,7 +14,7 @@ public class SruQueryBuilderVisitorImpl implements SruQueryBuilderVisitor, SruQu
 	/**
 	 * Already percent-encoded, so it is appended as is and never passed through URLEncoder.
 	 */
-	private static final String CRITERIA_SPACER = "%20and%20";
+	private static final String CRITERIA_SPACER = "%20";
 	private StringBuilder query;
 	
 	public SruQueryBuilderVisitorImpl() {
@@ -29,9 +29,9 @@ public class SruQueryBuilderVisitorImpl implements SruQueryBuilderVisitor, SruQu
 		Criteria firstCriteria = compositeCriteria.getFirstCriteria();
 		firstCriteria.accept(this);
 		
-		// criteria are always joined with AND, whatever the composite's operator
+		// criteria are joined with the CQL word of the composite's operator, e.g. "%20or%20"
 		try {
-			query.append(CRITERIA_SPACER);
+			query.append(CRITERIA_SPACER).append(compositeCriteria.getOperator().getCqlValue()).append(CRITERIA_SPACER);
 		} catch (Exception e) {
 			throw new SruUrlParseException("An exception occurred while writing the SRU query string: " + e.getMessage(), e);
 		}

@@ -115,8 +115,8 @@ public class DcRecordImpl implements CmsRecord {
 		// Splitting happens only when a colon appears after index 0. A null or empty value, no
 		// colon, or a leading colon returns rights unchanged.
 		if (retVal != null && !retVal.equals("") && retVal.indexOf(":") > 0) {
-			// The end index is one short of the colon: "ab:cd" gives "a", and "a:b" gives "".
-			retVal = retVal.substring(0,retVal.indexOf(":") - 1);
+			// The code ends before the colon: "ab:cd" gives "ab".
+			retVal = retVal.substring(0,retVal.indexOf(":"));
 		}
 		
 		return retVal;
@@ -127,8 +127,8 @@ public class DcRecordImpl implements CmsRecord {
 		// TODO this might not work, check for Dublin Core spec
 		String retVal = rights;		
 		if (retVal != null && !retVal.equals("") && retVal.indexOf(":") > 0) {
-			// Starts one character before the colon: "ab:cd" gives "b:cd".
-			retVal = retVal.substring(retVal.indexOf(":") - 1);
+			// Starts after the colon: "ab:cd" gives "cd".
+			retVal = retVal.substring(retVal.indexOf(":") + 1);
 		}
 		
 		return retVal;

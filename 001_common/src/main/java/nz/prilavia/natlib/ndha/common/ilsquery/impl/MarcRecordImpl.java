@@ -9,10 +9,10 @@ import nz.prilavia.natlib.ndha.common.ilsquery.impl.marcattributes.PublisherSubf
 import nz.prilavia.natlib.ndha.common.ilsquery.impl.marcattributes.SubjectSubfieldCodes;
 import nz.prilavia.natlib.ndha.common.ilsquery.impl.marcattributes.TitleStatementSubfieldCodes;
 
-import org.marc4jx.marc.ControlField;
-import org.marc4jx.marc.DataField;
-import org.marc4jx.marc.Record;
-import org.marc4jx.marc.Subfield;
+import org.marc4j.marc.ControlField;
+import org.marc4j.marc.DataField;
+import org.marc4j.marc.Record;
+import org.marc4j.marc.Subfield;
 
 /**
  * Read-only view of a MARC record. Every derived field is filled once, in the constructor.
@@ -160,14 +160,14 @@ public class MarcRecordImpl implements MarcRecord {
 	}
 	
 	/**
-	 * Same split rule as DcRecordImpl: "ab:cd" gives "a".
+	 * Same split rule as DcRecordImpl: "ab:cd" gives "ab".
 	 */
 	@Override
 	public String getRightsCode() {
 		// TODO this might not work, check for DC spec
 		String retVal = rights;		
 		if (retVal != null && !retVal.equals("") && retVal.indexOf(":") > 0) {
-			retVal = retVal.substring(0,retVal.indexOf(":") - 1);
+			retVal = retVal.substring(0,retVal.indexOf(":"));
 		}
 		
 		return retVal;
@@ -178,8 +178,8 @@ public class MarcRecordImpl implements MarcRecord {
 		// TODO this might not work, check for DC spec
 		String retVal = rights;		
 		if (retVal != null && !retVal.equals("") && retVal.indexOf(":") > 0) {
-			// "ab:cd" gives "b:cd".
-			retVal = retVal.substring(retVal.indexOf(":") - 1);
+			// "ab:cd" gives "cd".
+			retVal = retVal.substring(retVal.indexOf(":") + 1);
 		}
 		
 		return retVal;
