@@ -1286,15 +1286,16 @@ public class DOMBasedIEMetaDataParser extends AbstractIEMetaDataParser {
 								// A file element is matched only against files already listed from
 								// the structMap for this representation; files not in that list
 								// are ignored. When a matched file has no SIZE attribute, fileSize
-								// is empty and Long.parseLong throws NumberFormatException, which
-								// ends the whole parse.
+								// is empty and the size is skipped.
 								if(fileId !=null)
 								{
 									List<SimpleFileModel>fileModels = this.getSimpleFileModelListFromMap(ieModel, repId);
 									for(SimpleFileModel fileModel : fileModels){
 										if(fileModel.getFilePid().equals(fileId)){
 											fileModel.setFileMimeType(fileMimeType);
-											fileModel.setFileSize(Long.parseLong(fileSize));
+											if (!fileSize.isEmpty()) {
+												fileModel.setFileSize(Long.parseLong(fileSize));
+											}
 										}
 									}
 									// Reset so the next file element starts from the defaults.

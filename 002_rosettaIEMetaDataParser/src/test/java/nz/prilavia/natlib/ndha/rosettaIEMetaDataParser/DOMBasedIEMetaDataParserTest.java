@@ -142,10 +142,12 @@ class DOMBasedIEMetaDataParserTest {
 				+ "<mets:fileSec>\n"
 				+ "<mets:fileGrp ID=\"REP1\"><mets:file ID=\"FL1\" MIMETYPE=\"image/jp2\" SIZE=\"10\"/>"
 				+ "<mets:file ID=\"FL2\" MIMETYPE=\"image/jp2\" SIZE=\"20\"/></mets:fileGrp>\n"
-				+ "<mets:fileGrp ID=\"REP2\"><mets:file ID=\"FL3\" MIMETYPE=\"image/jpeg\" SIZE=\"5\"/></mets:fileGrp>\n"
+				// FL4 has no SIZE: its size is skipped, and the parse goes on.
+				+ "<mets:fileGrp ID=\"REP2\"><mets:file ID=\"FL3\" MIMETYPE=\"image/jpeg\" SIZE=\"5\"/>"
+				+ "<mets:file ID=\"FL4\" MIMETYPE=\"image/png\"/></mets:fileGrp>\n"
 				+ "</mets:fileSec>\n"
 				+ "<mets:structMap ID=\"REP1-1\"><mets:div><mets:fptr FILEID=\"FL1\"/><mets:fptr FILEID=\"FL2\"/></mets:div></mets:structMap>\n"
-				+ "<mets:structMap ID=\"REP2-1\"><mets:div><mets:fptr FILEID=\"FL3\"/></mets:div></mets:structMap>\n"
+				+ "<mets:structMap ID=\"REP2-1\"><mets:div><mets:fptr FILEID=\"FL3\"/><mets:fptr FILEID=\"FL4\"/></mets:div></mets:structMap>\n"
 				+ "</mets:mets>";
 
 		SimpleIEModel ie = parser.parseIEMetadataWithMinimalDetails("IE2", mets);
@@ -163,6 +165,9 @@ class DOMBasedIEMetaDataParserTest {
 		assertEquals("jpg", third.getFileExtension());
 		assertEquals("image/jpeg", third.getFileMimeType());
 		assertEquals(5, third.getFileSize());
+		SimpleFileModel fourth = files.get("REP2").get(1);
+		assertEquals("image/png", fourth.getFileMimeType());
+		assertEquals(0, fourth.getFileSize());
 	}
 
 	@Test

@@ -136,9 +136,11 @@ public class SruRequestImpl implements SruRequest {
     @Override
     public void setSortBy(final String sortBy) {
         theSortBy = sortBy;
-        // Only a non-empty value writes sortParameter.
+        // Only a non-empty value writes sortParameter; an empty or null value clears it.
         if (theSortBy != null && theSortBy.length() != 0) {
             sortParameter = "sortBy=" + theSortBy;
+        } else {
+            sortParameter = "";
         }
     }
 

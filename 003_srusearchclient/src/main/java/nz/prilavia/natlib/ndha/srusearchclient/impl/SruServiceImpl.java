@@ -1,11 +1,9 @@
 package nz.prilavia.natlib.ndha.srusearchclient.impl;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Properties;
 
 import com.google.inject.Singleton;
@@ -47,7 +45,8 @@ public class SruServiceImpl implements SruService {
     private static final String TEXT_XML_MIME_TYPE = "text/xml";
 
     /**
-     * Overwritten with the request's user and password each time the proxy branch runs.
+     * Placeholders only: each call keeps the request's user and password in locals of the same
+     * names, so calls from several threads on this singleton never share them.
      */
     String userName = "<your DIA login name>";
     String userPwd = "<your DIA password>";
@@ -59,8 +58,8 @@ public class SruServiceImpl implements SruService {
     int diaProxyPort = 0;
 
     /**
-     * Reset on each call and set only in the proxy branch, so a request that is internal goes
-     * direct even after one that was not on this instance, which is bound as a singleton.
+     * Unused: each call keeps its proxy config in a local of the same name, set only in the proxy
+     * branch, so on this singleton no call sees the proxy of another, earlier or at once.
      */
     RequestConfig proxyConfig = null;
 
@@ -107,15 +106,15 @@ public class SruServiceImpl implements SruService {
 
         // The proxy and its NTLM credentials apply only to non-internal requests, and only when
         // the properties gave a host and a positive port.
-        proxyConfig = null;
+        RequestConfig proxyConfig = null;
         if (sruRequest.isInternal() == false && diaProxyHost != null && diaProxyPort > 0) {
             /* Set proxy configuration */
             HttpHost proxy = new HttpHost(diaProxyHost, diaProxyPort, "http");
             proxyConfig = RequestConfig.custom().setProxy(proxy).build();
 
             /* Set credentials */
-            userName = sruRequest.getUser();
-            userPwd = sruRequest.getPassword();
+            String userName = sruRequest.getUser();
+            String userPwd = sruRequest.getPassword();
 
             CredentialsProvider credsProvider = new BasicCredentialsProvider();
             // Credentials are scoped to the proxy host and port, any realm, NTLM only. The
@@ -158,15 +157,15 @@ public class SruServiceImpl implements SruService {
         // create HTTP client
         CloseableHttpClient httpClient = HttpClients.createDefault();
 
-        proxyConfig = null;
+        RequestConfig proxyConfig = null;
         if (sruRequest.isInternal() == false && diaProxyHost != null && diaProxyPort > 0) {
             /* Set proxy configuration */
             HttpHost proxy = new HttpHost(diaProxyHost, diaProxyPort, "http");
             proxyConfig = RequestConfig.custom().setProxy(proxy).build();
 
             /* Set credentials */
-            userName = sruRequest.getUser();
-            userPwd = sruRequest.getPassword();
+            String userName = sruRequest.getUser();
+            String userPwd = sruRequest.getPassword();
 
             CredentialsProvider credsProvider = new BasicCredentialsProvider();
             credsProvider.setCredentials(new AuthScope(diaProxyHost, diaProxyPort, AuthScope.ANY_REALM, "NTLM"), new NTCredentials(userName, userPwd, "", "DIA"));
@@ -197,15 +196,15 @@ public class SruServiceImpl implements SruService {
         // create HTTP client
         CloseableHttpClient httpClient = HttpClients.createDefault();
 
-        proxyConfig = null;
+        RequestConfig proxyConfig = null;
         if (sruRequest.isInternal() == false && diaProxyHost != null && diaProxyPort > 0) {
             /* Set proxy configuration */
             HttpHost proxy = new HttpHost(diaProxyHost, diaProxyPort, "http");
             proxyConfig = RequestConfig.custom().setProxy(proxy).build();
 
             /* Set credentials */
-            userName = sruRequest.getUser();
-            userPwd = sruRequest.getPassword();
+            String userName = sruRequest.getUser();
+            String userPwd = sruRequest.getPassword();
 
             CredentialsProvider credsProvider = new BasicCredentialsProvider();
             credsProvider.setCredentials(new AuthScope(diaProxyHost, diaProxyPort, AuthScope.ANY_REALM, "NTLM"), new NTCredentials(userName, userPwd, "", "DIA"));
@@ -374,9 +373,10 @@ public class SruServiceImpl implements SruService {
         InputStream input = null;
         ClassLoader objClassLoader = getClass().getClassLoader();
         try {
-            // If the resource is missing, getResource returns null and this throws
-            // NullPointerException, which the catch below does not cover.
-            input = new FileInputStream(objClassLoader.getResource("Application.properties").toURI().getPath());
+            // Read from a class-path folder or jar alike. If the resource is missing,
+            // getResourceAsStream returns null and load throws NullPointerException, which the
+            // catch below does not cover.
+            input = objClassLoader.getResourceAsStream("Application.properties");
             prop.load(input);
             // Reloaded on every call. A missing ProxyHost sets the host to null, which turns the
             // proxy branch off.
@@ -390,8 +390,8 @@ public class SruServiceImpl implements SruService {
             System.out.println(prop.getProperty("ProxyHost"));
             System.out.println(prop.getProperty("ProxyPort"));
 
-        } catch (IOException | URISyntaxException ex) {
-            // Read and URI errors are only printed. Execution goes on with whatever host and port
+        } catch (IOException ex) {
+            // Read errors are only printed. Execution goes on with whatever host and port
             // were set before.
             ex.printStackTrace();
         } finally {

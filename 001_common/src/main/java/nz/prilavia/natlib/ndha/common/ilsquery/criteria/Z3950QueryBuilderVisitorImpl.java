@@ -37,8 +37,8 @@ public class Z3950QueryBuilderVisitorImpl implements Z3950QueryBuilderVisitor {
 		query.append(TYPE1);
 		query.append(singleCriteria.getSearchAttribute().getBib1Code());
 		query.append(" \"");
-		// The value goes in between quotes as is, with no escaping.
-		query.append(singleCriteria.getValue());
+		// The value goes in between quotes with its backslashes and quotes escaped by a backslash.
+		query.append(String.valueOf(singleCriteria.getValue()).replace("\\", "\\\\").replace("\"", "\\\""));
 		query.append("\" ");
 		
 	}
