@@ -48,13 +48,13 @@ public class DOMBasedIEMetaDataParser extends AbstractIEMetaDataParser {
 	protected static final Set<String> expectedGeneralCharacteristics = new HashSet<String>();
 
 	static {
-		prefixUriMap.put("http://www.welbelio.gov/METS/", "mets");
+		prefixUriMap.put("http://www.loc.gov/METS/", "mets");
 		prefixUriMap.put("http://purl.org/dc/elements/1.1/", "dc");
 		prefixUriMap.put("http://purl.org/dc/terms/", "dcterms");
 		prefixUriMap.put("http://www.exlibrisgroup.com/dps/dnx", "dnx");
 		prefixUriMap.put("http://webcurator.sourceforge.net/schemata/webcuratortool-1.0.dtd", "wct");
 		prefixUriMap.put("http://www.w3.org/2001/XMLSchema-instance", "xsi");
-		prefixUriMap.put("http://www.w3.org/1999/xlink", "xlin");
+		prefixUriMap.put("http://www.w3.org/1999/xlink", "xlink");
 		prefixUriMap.put("http://www.w3.org/XML/1998/namespace", "xml");
 
 		expectedGeneralCharacteristics.add(TECHMD_SECTION_GENERAL_IE_CHARACTERISTICS);
@@ -454,8 +454,8 @@ public class DOMBasedIEMetaDataParser extends AbstractIEMetaDataParser {
 								Node fLocatNode = this.getChildNodeByName(fileNode, "FLocat", "mets");
 								// getNamedItem compares against the attribute name as written,
 								// prefix included. The location is found only when the document
-								// spells the attribute xlin:href.
-								fileModel.setFileLocation(this.getAttributeValueByName(fLocatNode, "xlin:href"));
+								// spells the attribute xlink:href.
+								fileModel.setFileLocation(this.getAttributeValueByName(fLocatNode, "xlink:href"));
 
 								// Set the file sequence number based on the
 								// position order

@@ -15,9 +15,9 @@ import org.junit.jupiter.api.Test;
  */
 class DOMBasedIEMetaDataParserTest {
 
-	private static final String NAMESPACES = "xmlns:mets=\"http://www.welbelio.gov/METS/\" "
+	private static final String NAMESPACES = "xmlns:mets=\"http://www.loc.gov/METS/\" "
 			+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:dnx=\"http://www.exlibrisgroup.com/dps/dnx\" "
-			+ "xmlns:xlin=\"http://www.w3.org/1999/xlink\"";
+			+ "xmlns:xlink=\"http://www.w3.org/1999/xlink\"";
 
 	private final DOMBasedIEMetaDataParser parser = new DOMBasedIEMetaDataParser();
 
@@ -71,8 +71,8 @@ class DOMBasedIEMetaDataParserTest {
 				+ fileTechMd("FL2", "fileSizeBytes=big")
 				+ "</mets:amdSec>\n"
 				+ "<mets:fileSec><mets:fileGrp ID=\"REP1\">\n"
-				+ "<mets:file ID=\"FL1\" MIMETYPE=\"image/x-other\"><mets:FLocat xlin:href=\"/store/a.tif\"/></mets:file>\n"
-				+ "<mets:file ID=\"FL2\" MIMETYPE=\"image/jp2\"><mets:FLocat xlin:href=\"/store/b.jp2\"/></mets:file>\n"
+				+ "<mets:file ID=\"FL1\" MIMETYPE=\"image/x-other\"><mets:FLocat xlink:href=\"/store/a.tif\"/></mets:file>\n"
+				+ "<mets:file ID=\"FL2\" MIMETYPE=\"image/jp2\"><mets:FLocat xlink:href=\"/store/b.jp2\"/></mets:file>\n"
 				+ "</mets:fileGrp></mets:fileSec>\n"
 				+ "<mets:structMap ID=\"REP1-1\"><mets:div><mets:div><mets:fptr FILEID=\"FL2\"/></mets:div>"
 				+ "<mets:div><mets:fptr FILEID=\"FL1\"/></mets:div></mets:div></mets:structMap>\n"
