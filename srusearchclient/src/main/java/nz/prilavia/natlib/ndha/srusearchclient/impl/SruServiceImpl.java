@@ -328,7 +328,7 @@ public class SruServiceImpl implements SruService {
                                                    HttpGet httpGet) {
 
         // Execute the request
-        byte[] httpResponseStr;
+        byte[] httpResponseBytes;
         int statusCode = 0;
 
         try {
@@ -343,7 +343,7 @@ public class SruServiceImpl implements SruService {
             }
 
             // Raw bytes with no charset decoding. Status and error handling match executeRequest.
-            httpResponseStr = EntityUtils.toByteArray(response.getEntity());
+            httpResponseBytes = EntityUtils.toByteArray(response.getEntity());
             System.out.println("GET Response status: " + response.getStatusLine());
         } catch (
                 SocketTimeoutException e) {
@@ -360,7 +360,7 @@ public class SruServiceImpl implements SruService {
                 System.out.println("IO Exception while trying to close the httpclient. " + e.getMessage());
             }
         }
-        return httpResponseStr;
+        return httpResponseBytes;
     }
 
 
